@@ -152,7 +152,8 @@ class GetPlAdapter extends BaseAdapter {
 
                             final YouTube mojYT = new com.google.api.services.youtube.YouTube.Builder(
                                     AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(),
-                                    mCredential).setApplicationName("SpotOn Alarm for YouTube").build();
+                                    mCredential).setRootUrl(sp.getString("youtubeRootUrl", YouTube.DEFAULT_ROOT_URL))
+                                    .setApplicationName("SpotOn Alarm for YouTube").build();
 
                             // The network delete runs off the UI thread because blocking HTTP
                             // calls are not allowed on the main thread.

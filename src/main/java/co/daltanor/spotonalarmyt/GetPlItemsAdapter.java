@@ -116,7 +116,8 @@ class GetPlItemsAdapter extends BaseAdapter {
 
                             final YouTube mojYT = new com.google.api.services.youtube.YouTube.Builder(
                                     AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(),
-                                    mCredential).setApplicationName("SpotOn Alarm for YouTube").build();
+                                    mCredential).setRootUrl(sp.getString("youtubeRootUrl", YouTube.DEFAULT_ROOT_URL))
+                                    .setApplicationName("SpotOn Alarm for YouTube").build();
 
                             Thread Obrisi = new Thread() {
                                 @Override

@@ -163,9 +163,9 @@ class GetSongsAdapter extends BaseAdapter {
 
                                 RelativeLayout layNewPL = (RelativeLayout) prikaziPlejliste.findViewById(R.id.rlNewPL);
 
-                                // The credential asks only for the read-only scope, yet it also
-                                // drives the insert calls in NapraviNovuPL and DodajVideouPL.
-                                String[] SCOPES = {YouTubeScopes.YOUTUBE_READONLY};
+                                // The credential also drives the insert calls in NapraviNovuPL and
+                                // DodajVideouPL, so it asks for the scope that allows writing.
+                                String[] SCOPES = {YouTubeScopes.YOUTUBE};
                                 GoogleAccountCredential mCredential;
                                 mCredential = GoogleAccountCredential.usingOAuth2(mCont.getApplicationContext(), Arrays.asList(SCOPES))
                                         .setBackOff(new ExponentialBackOff());
@@ -174,6 +174,8 @@ class GetSongsAdapter extends BaseAdapter {
 
                                 final YouTube mojYT = new YouTube.Builder(
                                         AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), mCredential)
+                                        .setRootUrl(mCont.getSharedPreferences("co.daltanor.spotonalarmyt", Context.MODE_PRIVATE)
+                                                .getString("youtubeRootUrl", YouTube.DEFAULT_ROOT_URL))
                                         .setApplicationName("SpotOn Alarm for YouTube")
                                         .build();
 

@@ -133,7 +133,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         try {
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File directory = cw.getDir("profile", Context.MODE_PRIVATE);
-            File f = new File(directory, instanca + "-thumbnail.jpg");
+            File f = new File(directory, instanca + "-pozadina.jpg");
             // If no thumbnail file exists, thumbnail stays null and the background drawable is
             // built without a bitmap.
             thumbnail = BitmapFactory.decodeStream(new FileInputStream(f));
@@ -365,6 +365,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
             mojYT = new com.google.api.services.youtube.YouTube.Builder(
                     AndroidHttp.newCompatibleTransport(),
                     JacksonFactory.getDefaultInstance(), mCredential)
+                    .setRootUrl(postavke.getString("youtubeRootUrl", YouTube.DEFAULT_ROOT_URL))
                     .setApplicationName("SpotOn Alarm for YouTube").build();
             HashMap<String, String> parameters = new HashMap<>();
             parameters.put("part", "snippet,contentDetails");
