@@ -495,6 +495,9 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
      * 1000 ms, there are 30 steps, and a target of 10 gives a step of about 0.33.
      */
     private static void startFadeIn(final float ciljanaJacina, SharedPreferences post) {
+        // The static level and stop flag still hold what an earlier alarm of this process left.
+        glasnoca = 0;
+        shouldStopFadeIn = false;
         int duzinaFadeIna = post.getInt("FadeDuzina", 30000);
         final int intervalFadeIna = duzinaFadeIna / 30;
         final int numberOfSteps = duzinaFadeIna / intervalFadeIna;
