@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -29,6 +30,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import youtubeserver.YouTubeServer;
 
 /** What the tests and the start share: the app's settings, the host's part, and reading the screen. */
 final class Pomoc {
@@ -113,8 +116,10 @@ final class Pomoc {
         return tekstovi;
     }
 
+    /** The row the list shows at that position. */
     static View red(ListView lista, int pozicija) {
-        return lista.getAdapter().getView(pozicija, null, lista);
+        odmori();
+        return lista.getChildAt(pozicija - lista.getFirstVisiblePosition());
     }
 
     static void klikniRed(ListView lista, int pozicija) {
@@ -127,6 +132,13 @@ final class Pomoc {
             naslovi.add(tekstovi(red(lista, i)).get(0));
         }
         return naslovi;
+    }
+
+    /** Starts the YouTube stand-in and points the app's clients at it. */
+    static YouTubeServer pokreniServer() throws IOException {
+        YouTubeServer server = new YouTubeServer();
+        postavke().edit().putString("youtubeRootUrl", server.rootUrl()).apply();
+        return server;
     }
 
     static void izaberiIzMenija(int stavka) {

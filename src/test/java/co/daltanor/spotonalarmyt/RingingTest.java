@@ -45,13 +45,12 @@ public class RingingTest {
     private YouTubeServer server;
 
     @Before
-    public void pokreniServer() throws Exception {
-        server = new YouTubeServer();
-        postavke().edit().putString("youtubeRootUrl", server.rootUrl()).apply();
+    public void pokreni() throws Exception {
+        server = pokreniServer();
     }
 
     @After
-    public void zaustaviServer() {
+    public void zaustavi() {
         server.stop();
     }
 
