@@ -46,7 +46,6 @@ import com.google.api.services.youtube.model.PlaylistItemListResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,9 +135,11 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
             File f = new File(directory, instanca + "-pozadina.jpg");
             // If no thumbnail file exists, thumbnail stays null and the background drawable is
             // built without a bitmap.
-            thumbnail = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream ulaz = new FileInputStream(f);
+            thumbnail = BitmapFactory.decodeStream(ulaz);
+            ulaz.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         Drawable posadina = new BitmapDrawable(getResources(), thumbnail);
@@ -180,7 +181,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
 
         YouTubePlayerView mYoutubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
         // The player is created asynchronously; playback starts in onInitializationSuccess, or
-        // nothing plays if initialization fails, since that callback only logs.
+        // the backup ringtone sounds if initialization fails.
         mYoutubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", this);
 
 
@@ -298,9 +299,12 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
             alarm.cancelSnuz(ShowAlarm.this, instanca);
             if (r != null) {
                 r.stop();
+                r.release();
+                r = null;
             }
             if (mojPlayer != null) {
                 mojPlayer.release();
+                mojPlayer = null;
             }
             // Snooze schedules the snooze alarm; any other reason, including the default
             // "Dismiss", re-arms the regular alarm through ResetujAlarm.
@@ -331,6 +335,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         }
         if (mojPlayer != null) {
             mojPlayer.release();
+            mojPlayer = null;
         }
         super.onDestroy();
     }
@@ -380,6 +385,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
         Log.i("..sasa... ERRR", youTubeInitializationResult.toString());
+        SvirajBackUp();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -528,11 +534,12 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
 
     /**
      * Plays the system default alarm sound on the alarm stream and loops it until stopped in
-     * onStop. Any previous backup player is stopped first so two never sound together.
+     * onStop. Any previous backup player is stopped and released first so two never sound together.
      */
     private static void SvirajBackUp() {
         if (r != null) {
             r.stop();
+            r.release();
         }
         Uri notification = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -544,10 +551,10 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
             // stored in onCreate.
             r.setDataSource(getAppContext(), notification);
             r.prepare();
+            r.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        r.start();
     }
 
     private static Context getAppContext() {
@@ -653,6 +660,10 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         @Override
         protected void onPostExecute(List<String> gotovaLista) {
 
+            // The alarm closed while the playlist loaded: its player is released, nothing may sound.
+            if (mojPlayer == null) {
+                return;
+            }
             // If playlist fails, sound alarm.ringtone
             if (gotovaLista != null) {
 

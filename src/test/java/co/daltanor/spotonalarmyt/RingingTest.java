@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 
 import java.lang.reflect.Field;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -128,7 +131,7 @@ public class RingingTest {
     }
 
     @Test
-    public void playsMyPlaylistShuffledAndFadesIn() {
+    public void playsMyPlaylistShuffledAndFadesIn() throws Exception {
         pjesma(4);
         zvoni(4).pause().stop(); // an earlier alarm of this process has closed
         prijavi("ana@example.com");
@@ -136,13 +139,16 @@ public class RingingTest {
                 .putBoolean("5-shuffle", true).putBoolean("5-fadein", true)
                 .putInt("FadeDuzina", 3000).putFloat("izabranaJacina", 6f).apply();
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-        ShowAlarm alarm = zvoni(5).get();
+        ActivityController<ShowAlarm> zvono = zvoni(5);
+        ShowAlarm alarm = zvono.get();
 
         cekaj(() -> !svira(alarm).isEmpty());
         assertTrue(jacina() < 6);
         assertEquals(new HashSet<>(Arrays.asList("mrnSun01abc", "mrnBird02de", "seaSide06no")),
                 new HashSet<>(Arrays.asList(svira(alarm).substring("Playing: ".length()).split(", "))));
         cekaj(() -> jacina() == 6);
+        zvono.pause().stop(); // closing ends the fade before the next test sets the volume
+        Thread.sleep(300);
     }
 
     @Test
@@ -164,6 +170,31 @@ public class RingingTest {
                 throw new AssertionError(e);
             }
         });
+
+        MediaPlayer drugo = rezerva();
+        zvoni(6).get().onInitializationFailure(null, YouTubeInitializationResult.SERVICE_MISSING);
+        assertNotSame(drugo, rezerva());
+        assertTrue(rezerva().isPlaying());
+    }
+
+    @Test
+    public void closingWhileThePlaylistLoadsLeavesItSilent() throws Exception {
+        prijavi("ana@example.com");
+        postavke().edit().putString("11-tipMuzike", "playlist").putString("11-uri", "PL000001")
+                .putFloat("izabranaJacina", 6f).apply();
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        PausedExecutorService pozadina = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pozadina); // the playlist answers only after the close
+        ActivityController<ShowAlarm> alarm = Robolectric.buildActivity(ShowAlarm.class,
+                new Intent(app, ShowAlarm.class).putExtra("instanca", 11)).setup();
+        povuci(alarm.get(), R.id.ivDismiss);
+        alarm.pause().stop();
+        pozadina.runAll();
+        odmori();
+
+        assertEquals("", svira(alarm.get()));
+        assertEquals(0, jacina());
+        assertNull(rezerva());
     }
 
     @Test
