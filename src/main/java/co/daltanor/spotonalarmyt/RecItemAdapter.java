@@ -35,7 +35,7 @@ import android.widget.ToggleButton;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -202,6 +202,10 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                 holder.expandableLayout.collapse();
                 holder.ibCollapse.setScaleY(-1);
             }
+            // A row closed by its arrow is no longer the open one, so the next tap opens it.
+            if (view == ibCollapse) {
+                selectedItem = UNSELECTED;
+            }
 
             if (view == expandButton || view == ibExp) {
                 int position = getAdapterPosition();
@@ -275,9 +279,9 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                 Calendar c = Calendar.getInstance();
                 Boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(cont);
 
-                // In 24-hour mode the label is split straight into "HH" and "mm". In 12-hour mode
-                // it is parsed with its AM/PM marker and turned into 24-hour fields.
-                if (is24HourFormat) {
+                // A 24-hour label ("HH:mm") is split straight into "HH" and "mm". A label with an
+                // AM/PM marker, stored in 12-hour mode, is parsed and turned into 24-hour fields.
+                if (is24HourFormat && !cijeloVrijeme[1].contains(" ")) {
                     c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(cijeloVrijeme[0]));
                     c.set(Calendar.MINUTE, Integer.parseInt(cijeloVrijeme[1]));
                 } else {
@@ -298,8 +302,9 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // If parsing failed above, date is still null when it reaches format().
-                    String[] cijeloVrijeme1 = displayFormat.format(date).split(":");
+                    // A label that does not parse here has no marker: it is a 24-hour "HH:mm" one,
+                    // stored while the phone was in 24-hour mode, and is split as it is.
+                    String[] cijeloVrijeme1 = date == null ? cijeloVrijeme : displayFormat.format(date).split(":");
                     int sat = Integer.parseInt(cijeloVrijeme1[0]);
                     int minut = Integer.parseInt(cijeloVrijeme1[1]);
 
@@ -350,10 +355,12 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                 // app-private "profile" directory.
                 File f=new File(directory, izabraniAlarm + "-" + mojaAlarmItem.get(position).imeKavera);
                 if(f.exists()){
-                    b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream ulaz = new FileInputStream(f);
+                    b = BitmapFactory.decodeStream(ulaz);
+                    ulaz.close();
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -362,6 +369,9 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                 // Alpha 135 out of 255 dims the cover so the row text can still be read over it.
                 d.setAlpha(135);
                 expandButton.setBackground(d);
+            } else {
+                // A reused row must not keep the cover of the alarm it showed before.
+                expandButton.setBackground(null);
             }
 
             // An empty label falls back to the song or playlist name. That name is empty when no
@@ -492,6 +502,8 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                 if ( laydani.getChildAt(i) instanceof ToggleButton) {
                     ToggleButton btnDan = (ToggleButton) laydani.getChildAt(i);
                     btnDan.setBackgroundResource(R.drawable.iskljucendan);
+                    // A reused row may still have another alarm's days checked.
+                    btnDan.setChecked(false);
 
                     // Matches by substring of the list's toString(). A day counts as on when its
                     // button tag, such as "1-Mon", appears in the stored set. With no stored set
@@ -572,6 +584,8 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
             if (holder != null) {
                 holder.expandableLayout.setSelected(false);
             }
+            // The open row is gone; the alarm that moves up into its place is not open.
+            selectedItem = UNSELECTED;
         }
 
 

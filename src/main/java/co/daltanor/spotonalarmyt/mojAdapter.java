@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -134,9 +134,11 @@ class mojAdapter extends ArrayAdapter<mojAlarm> {
             File file = new File(directory, izabraniAlarm+"-"+alarm.imeKavera);
 
             if(file.exists()) {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream ulaz = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(ulaz);
+                ulaz.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -145,6 +147,9 @@ class mojAdapter extends ArrayAdapter<mojAlarm> {
             // Alpha 135 of 255 dims the photo so the text on top stays readable.
             d.setAlpha(135);
             pozadina.setBackground(d);
+        } else {
+            // A recycled row must not keep the photo of the alarm it showed before.
+            pozadina.setBackground(null);
         }
         //////////////////////////////////load AlarmPhoto//////////////////////////////
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,21 @@ public class AlarmListTest {
         assertEquals(45, kad.get(Calendar.MINUTE));
     }
 
+    /** Times stored while the phone used the other clock format open the picker at that time. */
+    @Test
+    public void pickerOpensAtATimeStoredInTheOtherClockFormat() {
+        alarmi("0;21:10;" + DANI + ";false;pozadina.jpg", "1;09:15 PM;" + DANI + ";false;pozadina.jpg");
+        otvori();
+        klikni(0, R.id.tvVrijeme);
+        ShadowTimePickerDialog birac = shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog());
+        assertEquals(Arrays.asList(21, 10), Arrays.asList(birac.getHourOfDay(), birac.getMinute()));
+
+        ShadowSettings.set24HourTimeFormat(true);
+        klikni(1, R.id.tvVrijeme);
+        birac = shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog());
+        assertEquals(Arrays.asList(21, 15), Arrays.asList(birac.getHourOfDay(), birac.getMinute()));
+    }
+
     @Test
     public void dayTogglesStoreDaysAndReschedule() {
         alarmi("0;08:00 AM;" + DANI + ";true;pozadina.jpg");
@@ -241,8 +259,9 @@ public class AlarmListTest {
 
     @Test
     public void deleteRemovesKeysCoverScheduleAndRow() throws Exception {
-        alarmi("0;07:30 AM;" + DANI + ";true;pozadina.jpg");
-        postavke().edit().putString("0-uri", "mrnSun01abc").putString("0-ImeAlarma", "Work").apply();
+        alarmi("0;07:30 AM;Sat;true;pozadina.jpg", "1;09:00 AM;" + DANI + ";false;pozadina.jpg");
+        postavke().edit().putString("0-uri", "mrnSun01abc").putString("0-ImeAlarma", "Work")
+                .putStringSet("0-dani", Collections.singleton("6-Sat")).apply();
         spremiKaver("0");
         otvori();
         new MainActivity().UpaliAlarm(new String[]{"07", "30 AM"}, false, glavna, "Morning Sun", 0);
@@ -252,8 +271,16 @@ public class AlarmListTest {
         assertNull(zakazan(0, "alarm"));
         assertFalse(kaver("0").exists());
         assertFalse(postavke().contains("0-uri") || postavke().contains("0-ImeAlarma"));
-        assertTrue(spisak().isEmpty());
-        assertEquals(0, rvAlarmi.getAdapter().getItemCount());
+        assertEquals(Collections.singleton("1;09:00 AM;" + DANI + ";false;pozadina.jpg"), spisak());
+        assertEquals(1, rvAlarmi.getAdapter().getItemCount());
+
+        // The new row reuses the deleted one's view: it shows its own cover and days only.
+        glavna.findViewById(R.id.btnDodaj).performClick();
+        odmori();
+        klikni(1, R.id.aitempoz);
+        assertFalse(red(1).findViewById(R.id.aitempoz).getBackground() instanceof BitmapDrawable);
+        assertFalse(((ToggleButton) red(1).findViewById(R.id.tbSat)).isChecked());
+        assertTrue(((ToggleButton) red(1).findViewById(R.id.tbMon)).isChecked());
     }
 
     @Test
