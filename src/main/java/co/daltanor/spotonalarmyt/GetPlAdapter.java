@@ -155,6 +155,9 @@ class GetPlAdapter extends BaseAdapter {
                                     mCredential).setRootUrl(sp.getString("youtubeRootUrl", YouTube.DEFAULT_ROOT_URL))
                                     .setApplicationName("SpotOn Alarm for YouTube").build();
 
+                            // The playlist is taken now, while position i still points at it.
+                            final GetMyPlaylists.ItemsBean plejlista = deviceItem.get(i);
+                            final String idPlejliste = getIDplejliste(i);
                             // The network delete runs off the UI thread because blocking HTTP
                             // calls are not allowed on the main thread.
                             Thread Obrisi = new Thread() {
@@ -162,21 +165,18 @@ class GetPlAdapter extends BaseAdapter {
                                 public void run() {
                                     try {
                                         com.google.api.services.youtube.YouTube.Playlists.Delete playlistsDeleteRequest = mojYT.playlists().delete(
-                                                getIDplejliste(i));
+                                                idPlejliste);
                                         playlistsDeleteRequest.execute();
                                         // Only a 204 No Content reply counts as success; any other
                                         // status leaves the list unchanged without telling the
                                         // user.
                                         if (playlistsDeleteRequest.getLastStatusCode() == 204) {
-                                            // Removal is by position captured when the row was
-                                            // bound, so it assumes the list has not shifted since
-                                            // then.
-                                            deviceItem.remove(i);
                                             activ.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The adapter must be notified on the UI thread,
-                                                    // hence runOnUiThread.
+                                                    // The list and its adapter change together on the
+                                                    // UI thread, hence runOnUiThread.
+                                                    deviceItem.remove(plejlista);
                                                     notifyDataSetChanged();
                                                 }
                                             });

@@ -119,6 +119,9 @@ class GetPlItemsAdapter extends BaseAdapter {
                                     mCredential).setRootUrl(sp.getString("youtubeRootUrl", YouTube.DEFAULT_ROOT_URL))
                                     .setApplicationName("SpotOn Alarm for YouTube").build();
 
+                            // The song is taken now, while position i still points at it.
+                            final GetPlItems.ItemsBean pjesma = listItem.get(i);
+                            final String idPjesme = getIDpjesme(i);
                             Thread Obrisi = new Thread() {
                                 @Override
                                 public void run() {
@@ -126,17 +129,17 @@ class GetPlItemsAdapter extends BaseAdapter {
                                         // Deletes the playlist item by its entry id, removing the
                                         // song from this playlist only.
                                         YouTube.PlaylistItems.Delete playlistItemsDeleteRequest = mojYT.playlistItems().delete(
-                                                getIDpjesme(i));
+                                                idPjesme);
                                         playlistItemsDeleteRequest.execute();
                                         // The local row is removed only on a 204 reply; failures
                                         // are just logged.
                                         if (playlistItemsDeleteRequest.getLastStatusCode() == 204) {
-                                            // Removal uses the bound position i, which is stale if
-                                            // another delete finished first.
-                                            listItem.remove(i);
                                             activ.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // The list changes on the UI thread, with its
+                                                    // adapter.
+                                                    listItem.remove(pjesma);
                                                     notifyDataSetChanged();
                                                 }
                                             });

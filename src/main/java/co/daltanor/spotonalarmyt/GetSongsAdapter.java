@@ -289,7 +289,7 @@ class GetSongsAdapter extends BaseAdapter {
             try {
                 return Napravi();
             } catch (Exception e) {
-                cancel(true);
+                Log.e(TAG, "Creating the playlist failed", e);
                 return null;
             }
         }
@@ -316,6 +316,8 @@ class GetSongsAdapter extends BaseAdapter {
         protected void onPostExecute(Playlist plejlista) {
             if (plejlista == null) {
                 Log.i(TAG, "No results returned.");
+                Snackbar.make(((Activity) getAppContext()).findViewById(R.id.rlPjesme), "Could not create " + nazivPL,
+                        Snackbar.LENGTH_LONG).show();
             } else {
                 // The title comes from the server's response, so the Snackbar shows the name as
                 // stored.
@@ -350,7 +352,7 @@ class GetSongsAdapter extends BaseAdapter {
             try {
                 return getDataFromApi();
             } catch (Exception e) {
-                cancel(true);
+                Log.e(TAG, "Adding the video failed", e);
                 return null;
             }
         }
@@ -377,7 +379,7 @@ class GetSongsAdapter extends BaseAdapter {
 
             String res = null;
             // Only HTTP 200 counts as success. Any other code returns null, and a non-success
-            // response also throws in execute, which the caller turns into a cancel.
+            // response also throws in execute, which the caller reports as a failure.
             if (playlistInsertCommand.getLastStatusCode() == 200)
                 res = "ok";
 
@@ -388,6 +390,8 @@ class GetSongsAdapter extends BaseAdapter {
         protected void onPostExecute(String output) {
             if (output == null) {
                 Log.i(TAG, "No results returned.");
+                Snackbar.make(((Activity) getAppContext()).findViewById(R.id.rlPjesme), "Could not add to " + imePlejliste,
+                        Snackbar.LENGTH_LONG).show();
             } else {
                 Snackbar snackbar = Snackbar
                         .make(((Activity) getAppContext()).findViewById(R.id.rlPjesme), "Added to " + imePlejliste,
@@ -471,8 +475,8 @@ class GetSongsAdapter extends BaseAdapter {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int pozicija, long id) {
                             new DodajVideouPL(mojYT, adapter.getIDplejliste(pozicija),adapter.getImeplejliste(pozicija),idPjesme).execute();
-                            // The dialog closes as soon as the add starts, so failures are only
-                            // logged, never shown.
+                            // The dialog closes as soon as the add starts; its result shows in
+                            // a Snackbar.
                             prikaziPlejliste.dismiss();
                         }
                     });

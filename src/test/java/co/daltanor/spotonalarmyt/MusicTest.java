@@ -17,6 +17,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.YouTubeRequest;
+import com.google.api.services.youtube.YouTubeScopes;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -77,6 +81,19 @@ public class MusicTest {
         cekaj(() -> tekstovi(aktivnost.getWindow().getDecorView()).contains(tekst));
     }
 
+    /** Waits, giving the app's main thread no turn, until the server's answer to upit no longer names id. */
+    private static void cekajServer(YouTubeRequest<?> upit, String id) throws Exception {
+        for (int i = 0; upit.execute().toString().contains(id); i++) {
+            assertTrue("timed out", i < 500);
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+    }
+
+    private static YouTube mojYT() {
+        return FindPlaylists.napraviYT(RuntimeEnvironment.getApplication(), YouTubeScopes.YOUTUBE_READONLY);
+    }
+
     @Test
     public void searchFromTheAlarmRowMakesTheChosenVideoItsSong() {
         alarmi("0;08:00 AM;Mon;false;pozadina.jpg");
@@ -130,6 +147,11 @@ public class MusicTest {
         PlaylistList plejlista = Robolectric.buildActivity(PlaylistList.class, vidi).setup().get();
         assertEquals(Arrays.asList("Run Fast Workout Mix", "Wake Up Song", "Coffee Break Jazz"),
                 naslovi(lista(plejlista.findViewById(R.id.lvLista))));
+
+        mojePlejliste = lista(dodajUPlejlistu(pjesme).findViewById(R.id.lvPL));
+        server.stop();
+        klikniRed(mojePlejliste, 0);
+        cekajSnackbar(pjesme, "Could not add to Wake me gently");
     }
 
     @Test
@@ -149,6 +171,13 @@ public class MusicTest {
         FindPlaylists plejliste = otvori(FindPlaylists.class, "instanca", "0");
         ListView lista = lista(plejliste.findViewById(R.id.lvLista));
         assertEquals(Arrays.asList("Morning run", "1 videos"), tekstovi(red(lista, 2)));
+
+        dodajUPlejlistu(pjesme).findViewById(R.id.rlNewPL).performClick();
+        nova = ShadowDialog.getLatestDialog();
+        ((EditText) nova.findViewById(R.id.txtTitle)).setText("Evening");
+        server.stop();
+        nova.findViewById(R.id.btnOK).performClick();
+        cekajSnackbar(pjesme, "Could not create Evening");
     }
 
     @Test
@@ -177,7 +206,7 @@ public class MusicTest {
     }
 
     @Test
-    public void playlistMenuEditsOrDeletesIt() {
+    public void playlistMenuEditsOrDeletesIt() throws Exception {
         prijavi("ana@example.com");
         FindPlaylists plejliste = otvori(FindPlaylists.class, "instanca", "0");
         ListView lista = lista(plejliste.findViewById(R.id.lvLista));
@@ -189,22 +218,33 @@ public class MusicTest {
         assertEquals(Arrays.asList("Morning Sun", "Birds in the Morning", "Seaside Waves"),
                 naslovi(lista(plejlista.findViewById(R.id.lvLista))));
 
-        red(lista, 1).findViewById(R.id.btnOptionsPL).performClick();
+        // Two deletes in a row: the second is chosen before the list has shown the first.
+        View workout = red(lista, 1);
+        red(lista, 0).findViewById(R.id.btnOptionsPL).performClick();
         izaberiIzMenija(R.id.miDeletePl);
-        cekaj(() -> lista.getAdapter().getCount() == 1);
-        assertEquals(Arrays.asList("Wake me gently"), naslovi(lista(otvori(FindPlaylists.class, "instanca", "0").findViewById(R.id.lvLista))));
+        cekajServer(mojYT().playlists().list("id").setMine(true), "PL000001");
+        workout.findViewById(R.id.btnOptionsPL).performClick();
+        izaberiIzMenija(R.id.miDeletePl);
+        cekajServer(mojYT().playlists().list("id").setMine(true), "PL000005");
+        cekaj(() -> lista.getAdapter().getCount() == 0);
     }
 
     @Test
-    public void deletesASongFromThePlaylist() {
+    public void deletesASongFromThePlaylist() throws Exception {
         prijavi("ana@example.com");
         String[] dodaci = {"idPlayliste", "PL000001", "nazivPlayliste", "Wake me gently"};
         ListView lista = lista(otvori(PlaylistList.class, dodaci).findViewById(R.id.lvLista));
+        View ptice = red(lista, 1);
         red(lista, 0).findViewById(R.id.btnOptionsSong).performClick();
         izaberiIzMenija(R.id.miDeleteSong);
-        cekaj(() -> lista.getAdapter().getCount() == 2);
+        // The second delete is chosen before the list has shown the first.
+        cekajServer(mojYT().playlistItems().list("contentDetails").setPlaylistId("PL000001"), "mrnSun01abc");
+        ptice.findViewById(R.id.btnOptionsSong).performClick();
+        izaberiIzMenija(R.id.miDeleteSong);
+        cekaj(() -> lista.getAdapter().getCount() == 1);
 
-        assertEquals(Arrays.asList("Birds in the Morning", "Seaside Waves"),
+        assertEquals(Arrays.asList("Seaside Waves"), naslovi(lista));
+        assertEquals(Arrays.asList("Seaside Waves"),
                 naslovi(lista(otvori(PlaylistList.class, dodaci).findViewById(R.id.lvLista))));
     }
 }
