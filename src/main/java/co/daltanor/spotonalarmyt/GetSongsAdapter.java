@@ -60,14 +60,14 @@ class GetSongsAdapter extends BaseAdapter {
 
 
     // Context of the most recently created adapter, used by the static background tasks
-    private static Object omiljeneTabAdapter;
+    private static Context omiljeneTabAdapter;
 
     /**
      * The tasks cast this result to Activity and start activities with it, so the adapter must be
      * built with an Activity context or the Snackbar step fails with a ClassCastException.
      */
     private static Context getAppContext() {
-        return (Context) omiljeneTabAdapter;
+        return omiljeneTabAdapter;
     }
 
     private final Context mCont;
@@ -125,10 +125,10 @@ class GetSongsAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.songitem, viewGroup, false);
         }
 
-        ImageView ivKaver = (ImageView) view.findViewById(R.id.ivCover);
-        TextView tvImePlayliste = (TextView) view.findViewById(R.id.txtImePlayliste);
-        TextView tvBrojPjesama = (TextView) view.findViewById(R.id.txtBrojPjesama);
-        final ImageButton btnOptionsSong = (ImageButton) view.findViewById(R.id.btnOptionsSong);
+        ImageView ivKaver = view.findViewById(R.id.ivCover);
+        TextView tvImePlayliste = view.findViewById(R.id.txtImePlayliste);
+        TextView tvBrojPjesama = view.findViewById(R.id.txtBrojPjesama);
+        final ImageButton btnOptionsSong = view.findViewById(R.id.btnOptionsSong);
 
         tvImePlayliste.setText(item.getTitle());
         tvBrojPjesama.setText(item.getChannelTitle());
@@ -161,7 +161,7 @@ class GetSongsAdapter extends BaseAdapter {
                                 prikaziPlejliste.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 prikaziPlejliste.setContentView(R.layout.simple_pl_dialog);
 
-                                RelativeLayout layNewPL = (RelativeLayout) prikaziPlejliste.findViewById(R.id.rlNewPL);
+                                RelativeLayout layNewPL = prikaziPlejliste.findViewById(R.id.rlNewPL);
 
                                 // The credential also drives the insert calls in NapraviNovuPL and
                                 // DodajVideouPL, so it asks for the scope that allows writing.
@@ -191,10 +191,10 @@ class GetSongsAdapter extends BaseAdapter {
                                         dialogNewPlaylist.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialogNewPlaylist.setContentView(R.layout.dialog_new_playlist);
 
-                                        final EditText txtTitle = (EditText) dialogNewPlaylist.findViewById(R.id.txtTitle);
+                                        final EditText txtTitle = dialogNewPlaylist.findViewById(R.id.txtTitle);
 
-                                        final Button btnOK = (Button) dialogNewPlaylist.findViewById(R.id.btnOK);
-                                        Button btnCancel = (Button) dialogNewPlaylist.findViewById(R.id.btnCANCEL);
+                                        final Button btnOK = dialogNewPlaylist.findViewById(R.id.btnOK);
+                                        Button btnCancel = dialogNewPlaylist.findViewById(R.id.btnCANCEL);
 
                                         // OK starts disabled because the title field starts empty;
                                         // the watcher below switches it on at one or more
@@ -467,7 +467,7 @@ class GetSongsAdapter extends BaseAdapter {
                     // If the response has no items, the adapter may receive null, depending on how
                     // GetPLsSimple maps that case.
                     final GetPLsSimpleAdapter adapter = new GetPLsSimpleAdapter(getAppContext(), resp.getItems());
-                    ListView lvPlejliste = (ListView) prikaziPlejliste.findViewById(R.id.lvPL);
+                    ListView lvPlejliste = prikaziPlejliste.findViewById(R.id.lvPL);
 
                     lvPlejliste.setAdapter(adapter);
 

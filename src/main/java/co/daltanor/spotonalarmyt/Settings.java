@@ -27,8 +27,8 @@ public class Settings extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(true); }
 
-        final ImageView ivGlasnoca = (ImageView) findViewById(R.id.ivVolume);
-        final SeekBar sbGlasnoca = (SeekBar) findViewById(R.id.sbGlasnoca);
+        final ImageView ivGlasnoca = findViewById(R.id.ivVolume);
+        final SeekBar sbGlasnoca = findViewById(R.id.sbGlasnoca);
 
         // Pospremi nastavke glasnoce se pomjera
         postavke = getSharedPreferences("co.daltanor.spotonalarmyt",MODE_PRIVATE);
@@ -80,7 +80,7 @@ public class Settings extends AppCompatActivity {
         super.onResume();
         // Pozovi podatke o glasnoci i postavkama
         postavke = getSharedPreferences("co.daltanor.spotonalarmyt", MODE_PRIVATE);
-        SeekBar sbGlasnoca = (SeekBar) findViewById(R.id.sbGlasnoca);
+        SeekBar sbGlasnoca = findViewById(R.id.sbGlasnoca);
 
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         assert mAudioManager != null;
@@ -94,8 +94,8 @@ public class Settings extends AppCompatActivity {
     private void SpremiPostavke() {
         postavke = getSharedPreferences("co.daltanor.spotonalarmyt", MODE_PRIVATE);
 
-        TextView tvTrenutniSnuz = (TextView) findViewById(R.id.tvDuzinaSn);
-        TextView tvTrenutniFade = (TextView) findViewById(R.id.tvDuzinaFade);
+        TextView tvTrenutniSnuz = findViewById(R.id.tvDuzinaSn);
+        TextView tvTrenutniFade = findViewById(R.id.tvDuzinaFade);
 
         // Snooze is kept as the full label text, not a number, so the picker must later parse its
         // leading number back out of it.
@@ -111,8 +111,8 @@ public class Settings extends AppCompatActivity {
     private void UcitajPostavke() {
         postavke = getSharedPreferences("co.daltanor.spotonalarmyt", MODE_PRIVATE);
 
-        TextView tvTrenutniSnuz = (TextView) findViewById(R.id.tvDuzinaSn);
-        TextView tvTrenutniFade = (TextView) findViewById(R.id.tvDuzinaFade);
+        TextView tvTrenutniSnuz = findViewById(R.id.tvDuzinaSn);
+        TextView tvTrenutniFade = findViewById(R.id.tvDuzinaFade);
 
         tvTrenutniSnuz.setText(postavke.getString("SnoozeDuzina", "10 minutes"));
 
@@ -123,7 +123,7 @@ public class Settings extends AppCompatActivity {
     // Funkcija koja provjerava kad se klikne na "Snooze time" tekst
     // Pita brojem minuta i pise ako je u singular ili plural
     public void pitajDuzinuSnooza(View view) {
-        final TextView tvTrenutniSnuz = (TextView) findViewById(R.id.tvDuzinaSn);
+        final TextView tvTrenutniSnuz = findViewById(R.id.tvDuzinaSn);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -160,7 +160,7 @@ public class Settings extends AppCompatActivity {
     // Funkcija koja provjerava kad se pritisne fade in
     public void pitajDuzinuFade(View view) {
 
-        final TextView tvTrenutniSnuz = (TextView) findViewById(R.id.tvDuzinaFade);
+        final TextView tvTrenutniSnuz = findViewById(R.id.tvDuzinaFade);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

@@ -74,7 +74,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
      * razlog defaults to "Dismiss", so any close not set to snooze re-arms the regular alarm.
      */
     private String pjevajOvo, tipMuzike, razlog = "Dismiss";
-    private static Object cont;
+    private static Context cont;
     private ImageButton btnDis;
     private int instanca, onPouseCount = 0;
     private boolean normallyClosing = false, shouldClose = false;
@@ -126,8 +126,8 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         Alarm alarm = new Alarm();
         alarm.UkloniNotifikacije(this, instanca);
 
-        FrameLayout pozadina = (FrameLayout) findViewById(R.id.layPozadina);
-        ImageView ivPozadina = (ImageView) findViewById(R.id.ivPozadina);
+        FrameLayout pozadina = findViewById(R.id.layPozadina);
+        ImageView ivPozadina = findViewById(R.id.ivPozadina);
         Bitmap thumbnail = null;
         try {
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
@@ -149,13 +149,13 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
 
         ivPozadina.setImageResource(R.drawable.sasa);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        ivSnooze = (ImageView) findViewById(R.id.ivSnooze);
-        ivDismiss = (ImageView) findViewById(R.id.ivDismiss);
-        ivLijevo = (ImageView) findViewById(R.id.ivLij);
-        ivDesno = (ImageView) findViewById(R.id.ivDes);
-        tvSss = (TextView) findViewById(R.id.tvSSS);
-        tvDiss = (TextView) findViewById(R.id.tvDiss);
-        btnDis = (ImageButton) findViewById(R.id.btnUgasiAlarm);
+        ivSnooze = findViewById(R.id.ivSnooze);
+        ivDismiss = findViewById(R.id.ivDismiss);
+        ivLijevo = findViewById(R.id.ivLij);
+        ivDesno = findViewById(R.id.ivDes);
+        tvSss = findViewById(R.id.tvSSS);
+        tvDiss = findViewById(R.id.tvDiss);
+        btnDis = findViewById(R.id.btnUgasiAlarm);
         btnDis.setOnTouchListener(this);
 
         postavke = this.getSharedPreferences(
@@ -179,7 +179,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
 
         Reklame();
 
-        YouTubePlayerView mYoutubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        YouTubePlayerView mYoutubePlayerView = findViewById(R.id.youtube_view);
         // The player is created asynchronously; playback starts in onInitializationSuccess, or
         // the backup ringtone sounds if initialization fails.
         mYoutubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", this);
@@ -558,11 +558,11 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
     }
 
     private static Context getAppContext() {
-        return (Context) cont;
+        return cont;
     }
 
     private void Reklame() {
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         final View divider = findViewById(R.id.DividerAd);
 
         // Without the billing service, ads always load. Otherwise ads are hidden only when billing
