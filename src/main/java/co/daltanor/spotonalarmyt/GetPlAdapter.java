@@ -150,7 +150,7 @@ class GetPlAdapter extends BaseAdapter {
 
                             mCredential.setSelectedAccountName(korisnik);
 
-                            final YouTube mojYT = new com.google.api.services.youtube.YouTube.Builder(
+                            final YouTube mojYT = new YouTube.Builder(
                                     AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(),
                                     mCredential).setRootUrl(sp.getString("youtubeRootUrl", YouTube.DEFAULT_ROOT_URL))
                                     .setApplicationName("SpotOn Alarm for YouTube").build();
@@ -164,7 +164,7 @@ class GetPlAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     try {
-                                        com.google.api.services.youtube.YouTube.Playlists.Delete playlistsDeleteRequest = mojYT.playlists().delete(
+                                        YouTube.Playlists.Delete playlistsDeleteRequest = mojYT.playlists().delete(
                                                 idPlejliste);
                                         playlistsDeleteRequest.execute();
                                         // Only a 204 No Content reply counts as success; any other

@@ -114,7 +114,7 @@ class GetPlItemsAdapter extends BaseAdapter {
 
                             mCredential.setSelectedAccountName(korisnik);
 
-                            final YouTube mojYT = new com.google.api.services.youtube.YouTube.Builder(
+                            final YouTube mojYT = new YouTube.Builder(
                                     AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(),
                                     mCredential).setRootUrl(sp.getString("youtubeRootUrl", YouTube.DEFAULT_ROOT_URL))
                                     .setApplicationName("SpotOn Alarm for YouTube").build();

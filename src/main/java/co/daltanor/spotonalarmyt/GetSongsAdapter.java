@@ -166,8 +166,7 @@ class GetSongsAdapter extends BaseAdapter {
                                 // The credential also drives the insert calls in NapraviNovuPL and
                                 // DodajVideouPL, so it asks for the scope that allows writing.
                                 String[] SCOPES = {YouTubeScopes.YOUTUBE};
-                                GoogleAccountCredential mCredential;
-                                mCredential = GoogleAccountCredential.usingOAuth2(mCont.getApplicationContext(), Arrays.asList(SCOPES))
+                                GoogleAccountCredential mCredential = GoogleAccountCredential.usingOAuth2(mCont.getApplicationContext(), Arrays.asList(SCOPES))
                                         .setBackOff(new ExponentialBackOff());
 
                                 mCredential.setSelectedAccountName(korisnik);

@@ -277,7 +277,7 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                 int hour;
                 int minute;
                 Calendar c = Calendar.getInstance();
-                Boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(cont);
+                Boolean is24HourFormat = DateFormat.is24HourFormat(cont);
 
                 // A 24-hour label ("HH:mm") is split straight into "HH" and "mm". A label with an
                 // AM/PM marker, stored in 12-hour mode, is parsed and turned into 24-hour fields.
@@ -286,7 +286,7 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                     c.set(Calendar.MINUTE, Integer.parseInt(cijeloVrijeme[1]));
                 } else {
                     SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                    SimpleDateFormat parseFormat = null;
+                    SimpleDateFormat parseFormat;
 
                     // A label that contains "AM" is parsed with English symbols. Other labels are
                     // parsed with the default locale, so local PM markers still parse.
@@ -409,14 +409,14 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
             calendar.set(Calendar.MINUTE, MIN);
             CharSequence setTime;
 
-            Boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(cont);
+            Boolean is24HourFormat = DateFormat.is24HourFormat(cont);
 
             if(is24HourFormat) {
                 // The new time is saved in the same format the picker labels use, 24-hour "HH:mm"
                 // or "hh:mm a". Every parser of the time string depends on that match.
-                setTime = android.text.format.DateFormat.format("HH:mm", calendar);
+                setTime = DateFormat.format("HH:mm", calendar);
             } else {
-                setTime = android.text.format.DateFormat.format("hh:mm a", calendar);
+                setTime = DateFormat.format("hh:mm a", calendar);
             }
 
             tvVrijemeAlarma.setText(setTime);
@@ -755,7 +755,7 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                 // The time comes from the label, as "HH:mm" or "hh:mm a". UpaliAlarm receives
                 // these split parts together with the 24-hour flag.
                 String[] cijeloVrijeme = tvVrijemeAlarma.getText().toString().split(":");
-                Boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(cont);
+                Boolean is24HourFormat = DateFormat.is24HourFormat(cont);
 
                 MainActivity glavna = new MainActivity();
                 glavna.UpaliAlarm(cijeloVrijeme, is24HourFormat, cont, svira, Integer.parseInt(izabraniAlarm));

@@ -48,8 +48,7 @@ public class Settings extends AppCompatActivity {
                 // Only a drag by the user changes the system volume and the saved level, so the
                 // setProgress call in onResume does not write back what it just read.
                 if(fromUser) {
-                    AudioManager mAudioManager;
-                    mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     assert mAudioManager != null;
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                     // Saved as a float and rounded on read; the value is a step on the music
@@ -144,7 +143,7 @@ public class Settings extends AppCompatActivity {
                 String mins = getString(R.string.minute);
                 // Any value above one takes the plural form; exactly one takes the singular.
                 if (input.getValue() > 1) { mins = getString(R.string.minutes); }
-                String trenutniSnuz = String.valueOf(input.getValue()) + mins;
+                String trenutniSnuz = input.getValue() + mins;
                 tvTrenutniSnuz.setText(trenutniSnuz);
                 SpremiPostavke();
             }
@@ -180,7 +179,7 @@ public class Settings extends AppCompatActivity {
                 // The stored text is the displayed entry at the chosen index, so each entry of
                 // fade_in_duration must start with its number of seconds for SpremiPostavke to
                 // parse it.
-                String trenutniFade = String.valueOf(input.getDisplayedValues()[input.getValue()]);
+                String trenutniFade = input.getDisplayedValues()[input.getValue()];
                 tvTrenutniSnuz.setText(trenutniFade);
                 SpremiPostavke();
             }

@@ -170,7 +170,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The default target is two thirds of the maximum, using integer division. A maximum of 15
         // gives 15 - 5 = 10.
-        int pocetnaJ = Math.round(maximalnaJacina - (maximalnaJacina / 3));
+        int pocetnaJ = maximalnaJacina - (maximalnaJacina / 3);
         // A stored "izabranaJacina" takes precedence over the computed default.
         ciljanaJacina = postavke.getFloat("izabranaJacina", pocetnaJ);
 
@@ -207,7 +207,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
     private void ResetujAlarm() {
         postavke = this.getSharedPreferences(
                 "co.daltanor.spotonalarmyt", Context.MODE_PRIVATE);
-        Set<String> kofol = new TreeSet<String>();
+        Set<String> kofol = new TreeSet<>();
         Boolean is24HourFormat = DateFormat.is24HourFormat(this);
         String pocetnoVrijeme;
         if (is24HourFormat) {
@@ -367,7 +367,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
                     getApplicationContext(), Arrays.asList(SCOPES))
                     .setBackOff(new ExponentialBackOff());
             mCredential.setSelectedAccountName(korisnik);
-            mojYT = new com.google.api.services.youtube.YouTube.Builder(
+            mojYT = new YouTube.Builder(
                     AndroidHttp.newCompatibleTransport(),
                     JacksonFactory.getDefaultInstance(), mCredential)
                     .setRootUrl(postavke.getString("youtubeRootUrl", YouTube.DEFAULT_ROOT_URL))
@@ -642,10 +642,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
 
             PlaylistItemListResponse response = playlistItemsListByPlaylistIdRequest.execute();
 
-            List<PlaylistItem> playlistItemList = new ArrayList<>();
-            playlistItemList.addAll(response.getItems());
-
-            Iterator<PlaylistItem> playlistEntries = playlistItemList.iterator();
+            Iterator<PlaylistItem> playlistEntries = response.getItems().iterator();
             Set<String> listaPjesama = new LinkedHashSet<>();
 
             while (playlistEntries.hasNext()) {

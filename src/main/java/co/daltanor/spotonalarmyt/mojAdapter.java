@@ -111,7 +111,7 @@ class mojAdapter extends ArrayAdapter<mojAlarm> {
                 String [] sve = arej.get(position).split(";");
                 // Rebuilds the entry as id;time;days;on-flag;pozadina.jpg, dropping any other
                 // fields after the days.
-                arej.set(position,sve[0] +";"+sve[1]+";"+sve[2]+";" + String.valueOf(swUpaljen.isChecked()+";pozadina.jpg"));
+                arej.set(position,sve[0] +";"+sve[1]+";"+sve[2]+";" + swUpaljen.isChecked() + ";pozadina.jpg");
 
                 Set<String> alarmi = new HashSet<>();
                 // Stored as a new set rather than the one returned by getStringSet, which must not
