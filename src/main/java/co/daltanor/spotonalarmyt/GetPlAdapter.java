@@ -40,12 +40,12 @@ class GetPlAdapter extends BaseAdapter {
      */
     private final Context mCont;
     private final Activity activ;
-    private final List<GetMyPlaylists.ItemsBean> deviceItem;
+    private final List<GetMyPlaylists.ItemsBean> plejliste;
 
 
     GetPlAdapter(Context c, List<GetMyPlaylists.ItemsBean> items) {
         mCont = c;
-        deviceItem = items;
+        plejliste = items;
         // The cast requires the context passed in to be an Activity; any other context type throws
         // ClassCastException here.
         activ = (Activity) c;
@@ -53,12 +53,12 @@ class GetPlAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return deviceItem.size();
+        return plejliste.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return deviceItem.get(i).getSnippet();
+        return plejliste.get(i).getSnippet();
     }
 
     /**
@@ -66,19 +66,19 @@ class GetPlAdapter extends BaseAdapter {
      * snippet.
      */
     int getBrojVidea(int i) {
-        return deviceItem.get(i).getContentDetails().getItemCount();
+        return plejliste.get(i).getContentDetails().getItemCount();
     }
 
     String getIDplejliste(int i) {
-        return deviceItem.get(i).getId();
+        return plejliste.get(i).getId();
     }
 
     String getPlTitle(int i) {
-        return deviceItem.get(i).getSnippet().getTitle();
+        return plejliste.get(i).getSnippet().getTitle();
     }
 
     String getCoverUrl(int i) {
-        return deviceItem.get(i).getSnippet().getThumbnails().getMedium().getUrl();
+        return plejliste.get(i).getSnippet().getThumbnails().getMedium().getUrl();
     }
 
     /**
@@ -156,7 +156,7 @@ class GetPlAdapter extends BaseAdapter {
                                     .setApplicationName("SpotOn Alarm for YouTube").build();
 
                             // The playlist is taken now, while position i still points at it.
-                            final GetMyPlaylists.ItemsBean plejlista = deviceItem.get(i);
+                            final GetMyPlaylists.ItemsBean plejlista = plejliste.get(i);
                             final String idPlejliste = getIDplejliste(i);
                             // The network delete runs off the UI thread because blocking HTTP
                             // calls are not allowed on the main thread.
@@ -176,7 +176,7 @@ class GetPlAdapter extends BaseAdapter {
                                                 public void run() {
                                                     // The list and its adapter change together on the
                                                     // UI thread, hence runOnUiThread.
-                                                    deviceItem.remove(plejlista);
+                                                    plejliste.remove(plejlista);
                                                     notifyDataSetChanged();
                                                 }
                                             });

@@ -60,14 +60,14 @@ class GetSongsAdapter extends BaseAdapter {
 
 
     // Context of the most recently created adapter, used by the static background tasks
-    private static Context omiljeneTabAdapter;
+    private static Context zadnjiKontekst;
 
     /**
      * The tasks cast this result to Activity and start activities with it, so the adapter must be
      * built with an Activity context or the Snackbar step fails with a ClassCastException.
      */
-    private static Context getAppContext() {
-        return omiljeneTabAdapter;
+    private static Context getZadnjiKontekst() {
+        return zadnjiKontekst;
     }
 
     private final Context mCont;
@@ -77,7 +77,7 @@ class GetSongsAdapter extends BaseAdapter {
         this.listItem = listItem;
         this.poziv = poziv;
 
-        omiljeneTabAdapter = context;
+        zadnjiKontekst = context;
     }
 
     @Override
@@ -315,7 +315,7 @@ class GetSongsAdapter extends BaseAdapter {
         protected void onPostExecute(Playlist plejlista) {
             if (plejlista == null) {
                 Log.i(TAG, "No results returned.");
-                Snackbar.make(((Activity) getAppContext()).findViewById(R.id.rlPjesme), "Could not create " + nazivPL,
+                Snackbar.make(((Activity) getZadnjiKontekst()).findViewById(R.id.rlPjesme), "Could not create " + nazivPL,
                         Snackbar.LENGTH_LONG).show();
             } else {
                 // The title comes from the server's response, so the Snackbar shows the name as
@@ -349,14 +349,14 @@ class GetSongsAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                return getDataFromApi();
+                return Dodaj();
             } catch (Exception e) {
                 Log.e(TAG, "Adding the video failed", e);
                 return null;
             }
         }
 
-        private String getDataFromApi() throws IOException {
+        private String Dodaj() throws IOException {
             PlaylistItem playlistItem = new PlaylistItem();
 
             PlaylistItemSnippet playlistItemSnippet = new PlaylistItemSnippet();
@@ -372,14 +372,14 @@ class GetSongsAdapter extends BaseAdapter {
 
             playlistItem.setSnippet(playlistItemSnippet);
 
-            YouTube.PlaylistItems.Insert playlistInsertCommand = mojYT.playlistItems().insert("snippet",playlistItem);
+            YouTube.PlaylistItems.Insert playlistItemInsertCommand = mojYT.playlistItems().insert("snippet",playlistItem);
 
-            playlistInsertCommand.execute();
+            playlistItemInsertCommand.execute();
 
             String res = null;
             // Only HTTP 200 counts as success. Any other code returns null, and a non-success
             // response also throws in execute, which the caller reports as a failure.
-            if (playlistInsertCommand.getLastStatusCode() == 200)
+            if (playlistItemInsertCommand.getLastStatusCode() == 200)
                 res = "ok";
 
             return res;
@@ -389,11 +389,11 @@ class GetSongsAdapter extends BaseAdapter {
         protected void onPostExecute(String output) {
             if (output == null) {
                 Log.i(TAG, "No results returned.");
-                Snackbar.make(((Activity) getAppContext()).findViewById(R.id.rlPjesme), "Could not add to " + imePlejliste,
+                Snackbar.make(((Activity) getZadnjiKontekst()).findViewById(R.id.rlPjesme), "Could not add to " + imePlejliste,
                         Snackbar.LENGTH_LONG).show();
             } else {
                 Snackbar snackbar = Snackbar
-                        .make(((Activity) getAppContext()).findViewById(R.id.rlPjesme), "Added to " + imePlejliste,
+                        .make(((Activity) getZadnjiKontekst()).findViewById(R.id.rlPjesme), "Added to " + imePlejliste,
                                 Snackbar.LENGTH_LONG);
                 snackbar.setAction("See list", new View.OnClickListener() {
                     @Override
@@ -401,11 +401,11 @@ class GetSongsAdapter extends BaseAdapter {
                         // The intent is started from the static context, so it goes to the newest
                         // adapter's Activity even if that differs from the one that made the
                         // request.
-                        Intent intent = new Intent(getAppContext(), PlaylistList.class);
+                        Intent intent = new Intent(getZadnjiKontekst(), PlaylistList.class);
                         intent.putExtra("idPlayliste", idPlejliste);
                         intent.putExtra("nazivPlayliste", imePlejliste);
 
-                        getAppContext().startActivity(intent);
+                        getZadnjiKontekst().startActivity(intent);
                     }
                 });
 
@@ -465,7 +465,7 @@ class GetSongsAdapter extends BaseAdapter {
                     GetPLsSimple resp = gson.fromJson(output, GetPLsSimple.class);
                     // If the response has no items, the adapter may receive null, depending on how
                     // GetPLsSimple maps that case.
-                    final GetPLsSimpleAdapter adapter = new GetPLsSimpleAdapter(getAppContext(), resp.getItems());
+                    final GetPLsSimpleAdapter adapter = new GetPLsSimpleAdapter(getZadnjiKontekst(), resp.getItems());
                     ListView lvPlejliste = prikaziPlejliste.findViewById(R.id.lvPL);
 
                     lvPlejliste.setAdapter(adapter);

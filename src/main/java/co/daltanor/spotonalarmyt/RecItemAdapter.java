@@ -178,11 +178,11 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
         @Override
         public void onClick(View view) {
 
-            Set<String> kofol = new HashSet<>();
-            kofol.add("0;08:00;Mon,Tue;false");
+            Set<String> zadaniAlarmi = new HashSet<>();
+            zadaniAlarmi.add("0;08:00;Mon,Tue;false");
             // The "SpisakAlarma" set holds one string per alarm, "id;time;days;enabled[;cover]".
             // The default is used only when nothing has been stored yet.
-            Set<String> outSet = postavke.getStringSet("SpisakAlarma", kofol);
+            Set<String> outSet = postavke.getStringSet("SpisakAlarma", zadaniAlarmi);
             final ArrayList<String> arej = new ArrayList<>();
             arej.addAll(outSet);
             // Adapter positions map to alarms only after this sort: entries are ordered by the
@@ -329,9 +329,9 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
             // row's expanded state.
             boolean isSelected = position == selectedItem;
 
-            Set<String> kofol = new HashSet<>();
-            kofol.add("0;08:00;Mon,Tue;false");
-            Set<String> outSet = postavke.getStringSet("SpisakAlarma", kofol);
+            Set<String> zadaniAlarmi = new HashSet<>();
+            zadaniAlarmi.add("0;08:00;Mon,Tue;false");
+            Set<String> outSet = postavke.getStringSet("SpisakAlarma", zadaniAlarmi);
             final ArrayList<String> arej = new ArrayList<>();
             arej.addAll(outSet);
             Collections.sort(arej, new NumericalStringComparator());
@@ -422,13 +422,13 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
             tvVrijemeAlarma.setText(setTime);
             mojaAlarmItem.set(getAdapterPosition(), new mojAlarm(mojaAlarmItem.get(getAdapterPosition()).imeKavera,setTime.toString(),mojaAlarmItem.get(getAdapterPosition()).dani, mojaAlarmItem.get(getAdapterPosition()).upaljen));
 
-            Set<String> kofol = new TreeSet<>();
+            Set<String> zadaniAlarmi = new TreeSet<>();
             final String pocetnoVrijeme;
             if(is24HourFormat){pocetnoVrijeme="08:00";} else{pocetnoVrijeme="08:00 AM";}
             // This default entry is used only if no list is stored. Its time matches the current
             // 12 or 24-hour mode.
-            kofol.add("0;"+ pocetnoVrijeme +";Mon, Tue, Wed, Thu, Fri;false;" + "pozadina.jpg");
-            Set<String> sviAlarmi = postavke.getStringSet("SpisakAlarma", kofol);
+            zadaniAlarmi.add("0;"+ pocetnoVrijeme +";Mon, Tue, Wed, Thu, Fri;false;" + "pozadina.jpg");
+            Set<String> sviAlarmi = postavke.getStringSet("SpisakAlarma", zadaniAlarmi);
             final ArrayList<String> arejAlarmi = new ArrayList<>();
             arejAlarmi.addAll(sviAlarmi);
             Collections.sort(arejAlarmi, new NumericalStringComparator());
@@ -465,9 +465,9 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
 
                 view.performClick();
 
-                Set<String> kofol = new HashSet<>();
-                kofol.add("0;08:00;Mon,Tue;false");
-                Set<String> outSet = postavke.getStringSet("SpisakAlarma", kofol);
+                Set<String> zadaniAlarmi = new HashSet<>();
+                zadaniAlarmi.add("0;08:00;Mon,Tue;false");
+                Set<String> outSet = postavke.getStringSet("SpisakAlarma", zadaniAlarmi);
                 final ArrayList<String> arej = new ArrayList<>();
                 arej.addAll(outSet);
                 Collections.sort(arej, new NumericalStringComparator());
@@ -488,13 +488,13 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
 
 //region Bind: helper functions
         private void UcitajPostavke(String izabraniAlarm) {
-            Set<String> kofolDani = new HashSet<>();
-            kofolDani.add("1-Mon");
-            kofolDani.add("2-Tue");
-            kofolDani.add("3-Wed");
-            kofolDani.add("4-Thu");
-            kofolDani.add("5-Fri");
-            Set<String> outSetDani = postavke.getStringSet(izabraniAlarm + "-dani", kofolDani);
+            Set<String> zadaniDani = new HashSet<>();
+            zadaniDani.add("1-Mon");
+            zadaniDani.add("2-Tue");
+            zadaniDani.add("3-Wed");
+            zadaniDani.add("4-Thu");
+            zadaniDani.add("5-Fri");
+            Set<String> outSetDani = postavke.getStringSet(izabraniAlarm + "-dani", zadaniDani);
             ArrayList<String> arejDani = new ArrayList<>();
             arejDani.addAll(outSetDani);
 
@@ -592,14 +592,14 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
 
 //region Dialogs
         private void PitajLabel(final String izabraniAlarm) {
-            final Dialog dialogNewPlaylist = new Dialog(cont);
-            dialogNewPlaylist.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogNewPlaylist.setContentView(R.layout.dialog_new_playlist);
+            final Dialog dialogLabel = new Dialog(cont);
+            dialogLabel.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogLabel.setContentView(R.layout.dialog_new_playlist);
 
-            TextView tvDialogLabel = dialogNewPlaylist.findViewById(R.id.tvDialogLabel);
-            final EditText txtTitle = dialogNewPlaylist.findViewById(R.id.txtTitle);
-            Button btnOK = dialogNewPlaylist.findViewById(R.id.btnOK);
-            Button btnCancel = dialogNewPlaylist.findViewById(R.id.btnCANCEL);
+            TextView tvDialogLabel = dialogLabel.findViewById(R.id.tvDialogLabel);
+            final EditText txtTitle = dialogLabel.findViewById(R.id.txtTitle);
+            Button btnOK = dialogLabel.findViewById(R.id.btnOK);
+            Button btnCancel = dialogLabel.findViewById(R.id.btnCANCEL);
 
             tvDialogLabel.setText(cont.getString(R.string.txtLabel));
             txtTitle.setText(tvLabel.getText());
@@ -611,7 +611,7 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogNewPlaylist.dismiss();
+                    dialogLabel.dismiss();
                 }
             });
 
@@ -622,10 +622,10 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
                     postavke.edit().putString(izabraniAlarm + "-ImeAlarma", txtTitle.getText().toString()).apply();
                     tvLabel.setText(txtTitle.getText());
                     tvImeAlarma.setText(txtTitle.getText());
-                    dialogNewPlaylist.dismiss();
+                    dialogLabel.dismiss();
                 }
             });
-            dialogNewPlaylist.show();
+            dialogLabel.show();
         }
 
 
@@ -708,8 +708,8 @@ public class RecItemAdapter  extends RecyclerView.Adapter<RecItemAdapter.ViewHol
             // week order. The part after '-' is what gets shown.
             Collections.sort(arej, String.CASE_INSENSITIVE_ORDER);
 
-            for (int baba = 0; baba < arej.size(); baba++) {
-                arejCist.add(arej.get(baba).split("-")[1]);
+            for (int i = 0; i < arej.size(); i++) {
+                arejCist.add(arej.get(i).split("-")[1]);
             }
 
             // The list's "[Mon, Tue]" text has its brackets removed, which gives "Mon, Tue" for

@@ -159,7 +159,7 @@ public class Settings extends AppCompatActivity {
     // Funkcija koja provjerava kad se pritisne fade in
     public void pitajDuzinuFade(View view) {
 
-        final TextView tvTrenutniSnuz = findViewById(R.id.tvDuzinaFade);
+        final TextView tvTrenutniFade = findViewById(R.id.tvDuzinaFade);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -180,7 +180,7 @@ public class Settings extends AppCompatActivity {
                 // fade_in_duration must start with its number of seconds for SpremiPostavke to
                 // parse it.
                 String trenutniFade = input.getDisplayedValues()[input.getValue()];
-                tvTrenutniSnuz.setText(trenutniFade);
+                tvTrenutniFade.setText(trenutniFade);
                 SpremiPostavke();
             }
         });

@@ -76,7 +76,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
     private String pjevajOvo, tipMuzike, razlog = "Dismiss";
     private static Context cont;
     private ImageButton btnDis;
-    private int instanca, onPouseCount = 0;
+    private int instanca, onPauseCount = 0;
     private boolean normallyClosing = false, shouldClose = false;
     private float dX, pocetnaPozicija;
     /**
@@ -142,10 +142,10 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Drawable posadina = new BitmapDrawable(getResources(), thumbnail);
+        Drawable slikaPozadine = new BitmapDrawable(getResources(), thumbnail);
         // Alpha 85 out of 255 makes the thumbnail a faint backdrop.
-        posadina.setAlpha(85);
-        pozadina.setBackground(posadina);
+        slikaPozadine.setAlpha(85);
+        pozadina.setBackground(slikaPozadine);
 
         ivPozadina.setImageResource(R.drawable.sasa);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -207,7 +207,7 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
     private void ResetujAlarm() {
         postavke = this.getSharedPreferences(
                 "co.daltanor.spotonalarmyt", Context.MODE_PRIVATE);
-        Set<String> kofol = new TreeSet<>();
+        Set<String> zadaniAlarmi = new TreeSet<>();
         Boolean is24HourFormat = DateFormat.is24HourFormat(this);
         String pocetnoVrijeme;
         if (is24HourFormat) {
@@ -216,8 +216,8 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
             pocetnoVrijeme = "08:00 AM";
         }
         // This default list is used only when no "SpisakAlarma" set is stored yet.
-        kofol.add("0;" + pocetnoVrijeme + ";Mon, Tue, Wed, Thu, Fri;false;pozadina.jpg");
-        Set<String> outSet = postavke.getStringSet("SpisakAlarma", kofol);
+        zadaniAlarmi.add("0;" + pocetnoVrijeme + ";Mon, Tue, Wed, Thu, Fri;false;pozadina.jpg");
+        Set<String> outSet = postavke.getStringSet("SpisakAlarma", zadaniAlarmi);
         ArrayList<String> arej = new ArrayList<>();
         arej.addAll(outSet);
         Collections.sort(arej, new NumericalStringComparator());
@@ -269,9 +269,9 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         if (!shouldClose) {
             shouldClose = hasWindowFocus();
         }
-        onPouseCount++;
+        onPauseCount++;
         Log.i("...sasa...por", "pauziram - shouldClose: " + shouldClose
-                + " - onPouseCount: " + onPouseCount);
+                + " - onPauseCount: " + onPauseCount);
     }
 
     @Override
@@ -280,12 +280,12 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         super.onStop();
 
         Log.i("...sasa...por", "stopiram - shouldClose: " + shouldClose
-                + " - onPouseCount: " + onPouseCount);
+                + " - onPauseCount: " + onPauseCount);
 
         // Closes when the window had focus at pause time, or on the second pause. A single pause
         // without focus (such as during the first showing over the lock screen) is let through
         // without tearing the alarm down.
-        if (shouldClose || onPouseCount == 2) {
+        if (shouldClose || onPauseCount == 2) {
 
             // Setting this first stops onDestroy from dismissing and rescheduling a second time.
             normallyClosing = true;
@@ -390,19 +390,19 @@ public class ShowAlarm extends YouTubeBaseActivity implements YouTubePlayer.OnIn
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View view, MotionEvent upaljen) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Dragging the button horizontally onto the snooze or dismiss icon triggers that action.
         // Releasing it anywhere else animates it back to where the drag started.
-        switch (upaljen.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pocetnaPozicija = view.getX();
                 // The offset between the view's position and the finger keeps the button from
                 // jumping under the finger when the drag starts.
-                dX = view.getX() - upaljen.getRawX();
+                dX = view.getX() - event.getRawX();
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                view.animate().x(upaljen.getRawX() + dX).setDuration(0).start();
+                view.animate().x(event.getRawX() + dX).setDuration(0).start();
                 ivLijevo.setVisibility(View.INVISIBLE);
                 ivDesno.setVisibility(View.INVISIBLE);
                 tvSss.setVisibility(View.INVISIBLE);

@@ -35,8 +35,8 @@ class mojAdapter extends ArrayAdapter<mojAlarm> {
     private final SharedPreferences postavke;
 
     //list of alarms
-    mojAdapter(Context context, ArrayList<mojAlarm> imena) {
-        super(context, 0, imena);
+    mojAdapter(Context context, ArrayList<mojAlarm> alarmi) {
+        super(context, 0, alarmi);
         sasa = context;
         postavke = sasa.getSharedPreferences("co.daltanor.spotonalarmyt", Context.MODE_PRIVATE);
     }
@@ -51,11 +51,11 @@ class mojAdapter extends ArrayAdapter<mojAlarm> {
 
         assert alarm != null;
         //sorted list of all alarms
-        Set<String> kofol = new HashSet<>();
+        Set<String> zadaniAlarmi = new HashSet<>();
         // Fallback used only when nothing is stored: one alarm with id 0, 08:00, Mon and Tue,
         // switched off.
-        kofol.add("0;08:00;Mon,Tue;false");
-        Set<String> outSet = postavke.getStringSet("SpisakAlarma", kofol);
+        zadaniAlarmi.add("0;08:00;Mon,Tue;false");
+        Set<String> outSet = postavke.getStringSet("SpisakAlarma", zadaniAlarmi);
         ArrayList<String> arej = new ArrayList<>();
         arej.addAll(outSet);
         // A HashSet has no order, so entries are sorted by their leading numeric id to give each
@@ -102,9 +102,9 @@ class mojAdapter extends ArrayAdapter<mojAlarm> {
 
                 // The set is re-read at click time so the change is written against the current
                 // stored entries.
-                Set<String> kofol = new HashSet<>();
-                kofol.add("0;08:00;Mon,Tue;false");
-                Set<String> outSet = postavke.getStringSet("SpisakAlarma", kofol);
+                Set<String> zadaniAlarmi = new HashSet<>();
+                zadaniAlarmi.add("0;08:00;Mon,Tue;false");
+                Set<String> outSet = postavke.getStringSet("SpisakAlarma", zadaniAlarmi);
                 ArrayList<String> arej = new ArrayList<>();
                 arej.addAll(outSet);
                 Collections.sort(arej, new NumericalStringComparator());

@@ -9,8 +9,8 @@ class mojAlarm { //details for alarm
     final String dani;
     boolean upaljen;
 
-    mojAlarm(String user, String vrijeme, String dani, boolean upaljen) {
-        this.imeKavera = user;
+    mojAlarm(String imeKavera, String vrijeme, String dani, boolean upaljen) {
+        this.imeKavera = imeKavera;
         this.vrijemeAlarma = vrijeme;
         this.dani = dani;
         this.upaljen = upaljen;
